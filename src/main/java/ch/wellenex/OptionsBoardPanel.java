@@ -279,6 +279,11 @@ public class OptionsBoardPanel {
       PROPERTIES_FILE = new File(PROPERTIES_FILENAME);
     }
 
+    // The bundle is set in the default language before the first lookup, so that the error
+    // dialog below can show its texts.
+    Babelfish.setBaseName(BUNDLE_NAME);
+    Babelfish.setLanguage("");
+
     try {
       // With a given xml path, read the properties first at the location
       // of the xml file
@@ -313,9 +318,8 @@ public class OptionsBoardPanel {
 
     String language = PROPERTIES.getProperty(KEY_APP_LANGUAGE, "");
     String country  = PROPERTIES.getProperty(KEY_APP_COUNTRY, "");
-    // The bundle and language must be set before any further Babelfish lookup, so messages from
-    // here on use the configured language. The error dialog above is shown before this point.
-    Babelfish.setBaseName(BUNDLE_NAME);
+    // The language must be set before any further Babelfish lookup, so messages from here on use
+    // the configured language. The error dialog above is shown in the default language.
     Babelfish.setLanguage(language, country);
 
     KF_SORT_ORDER = PROPERTIES.getIntProperty(KEY_KF_SORT_ORDER, 0);

@@ -8,8 +8,8 @@ import java.text.NumberFormat;
 import javax.swing.JComboBox;
 
 /**
- * Editor panel for a planning element; the read-only type field shows the planning label, so this
- * panel looks the same as PlDataPanel.
+ * Editor panel for a grinding element; the read-only type field shows the grinding label, and the
+ * other rows are those of PlDataPanel.
  */
 public class GrDataPanel extends OptionsBoardDataPanel {
 
@@ -40,7 +40,7 @@ public class GrDataPanel extends OptionsBoardDataPanel {
 				Babelfish.getString("Labels.Type"), 0);
 		// The type row is display only and is never connected to element data.
 		type
-				.setText(Babelfish.getString("Labels.Planning"));
+				.setText(Babelfish.getString("Labels.Grinding"));
 		type.setEnabled(false);
 
 		this.name = this.addTextInputField(Babelfish

@@ -86,8 +86,8 @@ public class OptionsBoardPanelGUI extends JFrame {
 
 	// static initializer
 	static {
-		// Runs once when the class is loaded, so these controllers keep the labels of the language
-		// active at that moment.
+		// Runs once when the class is loaded, with the language active at that moment; a language
+		// change creates the controllers again.
 		createIdControllers();
 	}
 
@@ -1091,6 +1091,9 @@ public class OptionsBoardPanelGUI extends JFrame {
 
 			// New window title
 			setTitle(Babelfish.getString(titleResourceKey));
+
+			// Choosers take their labels from the id controllers
+			createIdControllers();
 
 			// Rebuild the gui
 			jbInit(bpList.getSelectedIndex());

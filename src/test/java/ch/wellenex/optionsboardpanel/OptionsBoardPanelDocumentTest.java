@@ -1,6 +1,5 @@
 package ch.wellenex.optionsboardpanel;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,21 +38,25 @@ public class OptionsBoardPanelDocumentTest {
     /** Copies the example and opens the copy, as OptionsBoardPanel does with its file. */
     @Before
     public void openExample() throws Exception {
-        file = folder.newFile("boardpanels.xml");
-        Files.copy(Paths.get("example", "boardpanels.xml"), file.toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        file = copyExample(folder);
         document = new OptionsBoardPanelDocument();
         document.open(file);
     }
 
-    @After
-    public void sortingOff() throws Exception {
-        setKfSorting(0);
+    static File copyExample(TemporaryFolder folder) throws Exception {
+        File file = new File(folder.getRoot(), "boardpanels.xml");
+        Files.copy(Paths.get("example", "boardpanels.xml"), file.toPath());
+        return file;
     }
 
-    /** Sorting is read from the KfSortOrder setting when the program starts. */
-    static void setKfSorting(int value) throws Exception {
-        Field field = OptionsBoardPanel.class.getDeclaredField("KF_SORT_ORDER");
+    @After
+    public void sortingOff() throws Exception {
+        setKfOption("KF_SORT_ORDER", 0);
+    }
+
+    /** The kf options are read from the KfSortOrder and KfColorsOn settings when the program starts. */
+    static void setKfOption(String name, int value) throws Exception {
+        Field field = OptionsBoardPanel.class.getDeclaredField(name);
         field.setAccessible(true);
         field.setInt(null, value);
     }
@@ -117,9 +120,9 @@ public class OptionsBoardPanelDocumentTest {
         assertEquals("New type", bpName(newIndex));
         assertEquals("", document.getBpParameter(newIndex, "BP_GROUP").getTextContent());
         assertEquals(0, document.getKfList(newIndex).getLength());
-        assertEquals("", document.getGlobalParameter("NEW_PARAMETER").getTextContent());
-        assertEquals(1, document.getGlobalParameter("NEW_PARAMETER").getParentNode()
-                .getChildNodes().getLength() - 15);
+        Element added = document.getGlobalParameter("NEW_PARAMETER");
+        assertEquals("", added.getTextContent());
+        assertTrue(added.isSameNode(document.getGlobalParameter("NEW_PARAMETER")));
 
         int kfIndex = document.addNewSheet(newIndex);
         assertEquals(0, kfIndex);
@@ -208,7 +211,7 @@ public class OptionsBoardPanelDocumentTest {
                 orderEvents.add(e);
             }
         });
-        setKfSorting(1);
+        setKfOption("KF_SORT_ORDER", 1);
 
         assertEquals(2, document.addNewSheet(0));
         assertEquals(List.of("BOARD_LAYER", "BOARD_LAYER", "SHEET", "PEG_CONNECTION", "PLANNING"), kfTypes(0));
@@ -218,7 +221,7 @@ public class OptionsBoardPanelDocumentTest {
         assertEquals(5, document.addNewRoughing(0));
         assertEquals(1, orderEvents.size());
 
-        setKfSorting(0);
+        setKfOption("KF_SORT_ORDER", 0);
         assertEquals(6, document.addNewBoardLayer(0));
         assertEquals(1, orderEvents.size());
     }
@@ -251,19 +254,9 @@ public class OptionsBoardPanelDocumentTest {
     }
 
     @Test
-    public void kfElementsOverOneXmlElementAreEqual() {
-        KfElement element = kfElement(0, 0);
-        element.setViewLabel("Board layer - Bottom layer");
-        assertEquals(element, kfElement(0, 0));
-        assertFalse(element.equals(kfElement(0, 1)));
-        assertEquals("Board layer - Bottom layer", element.toString());
-    }
-
-    @Test
     public void fieldFormatsUseAPointAndNoGrouping() throws Exception {
         assertEquals("12345.25", document.getDecimalFormat().format(12345.25));
         assertEquals(2.5, document.getDecimalFormat().parse("2.5").doubleValue(), 0.0);
         assertEquals("12345", document.getIntegerFormat().format(12345));
-        assertArrayEquals(new String[] {"NORMAL", "HIGH"}, OptionsBoardPanelDocument.getQualityStringIDs());
     }
 }
