@@ -136,6 +136,11 @@ public class OptionsBoardPanelGUITest {
         });
     }
 
+    /** Reads a field on the event thread, where focus changes may set its text anew. */
+    private static String text(FormattedTextField field) throws Exception {
+        return onEdt(field::getText);
+    }
+
     /** New in the edit dialog: chooses the kf type in the input dialog and confirms. */
     private static void newOperation(BoardPanelDialog dialog, String kfTypeLabel) throws Exception {
         SwingUtilities.invokeLater(() -> button(dialog, "New").doClick());
@@ -164,8 +169,8 @@ public class OptionsBoardPanelGUITest {
 
         List<FormattedTextField> fields = find(frame, FormattedTextField.class);
         assertEquals(15, fields.size());
-        assertEquals("2.5", fields.get(0).getText());
-        assertEquals("12", fields.get(8).getText());
+        assertEquals("2.5", text(fields.get(0)));
+        assertEquals("12", text(fields.get(8)));
 
         enter(fields.get(0), "3.75");
         enter(fields.get(8), "14");
@@ -184,7 +189,7 @@ public class OptionsBoardPanelGUITest {
         JList<?> bpList = find(frame, JList.class).get(0);
 
         BoardPanelDialog dialog = openDialog("New");
-        assertEquals("New element type", find(dialog, FormattedTextField.class).get(0).getText());
+        assertEquals("New element type", text(find(dialog, FormattedTextField.class).get(0)));
         close(dialog);
         assertEquals(4, bpList.getModel().getSize());
         assertEquals(3, bpList.getSelectedIndex());
@@ -278,10 +283,10 @@ public class OptionsBoardPanelGUITest {
         assertTrue(panel instanceof GrDataPanel);
         List<FormattedTextField> fields = find(panel, FormattedTextField.class);
         List<JComboBox> choosers = find(panel, JComboBox.class);
-        assertEquals("Grinding", fields.get(0).getText());
-        assertEquals("Visible side", fields.get(1).getText());
-        assertEquals("0.5", fields.get(2).getText());
-        assertEquals("21", fields.get(4).getText());
+        assertEquals("Grinding", text(fields.get(0)));
+        assertEquals("Visible side", text(fields.get(1)));
+        assertEquals("0.5", text(fields.get(2)));
+        assertEquals("21", text(fields.get(4)));
         assertEquals("Opposite side", choosers.get(0).getSelectedItem());
         assertEquals("High", choosers.get(1).getSelectedItem());
 
@@ -291,7 +296,7 @@ public class OptionsBoardPanelGUITest {
         select(kfList, 0);
         panel = find(dialog, OptionsBoardDataPanel.class).get(0);
         assertTrue(panel instanceof BlDataPanel);
-        assertEquals("140.0", find(panel, FormattedTextField.class).get(2).getText());
+        assertEquals("140.0", text(find(panel, FormattedTextField.class).get(2)));
         close(dialog);
     }
 
