@@ -302,8 +302,10 @@ public class OptionsBoardPanel {
       }
 
       // A missing or unreadable file lands in the catch below and leaves PROPERTIES empty, so
-      // every lookup falls back to its default. The input stream is not closed here.
-      PROPERTIES.load(inputStream);
+      // every lookup falls back to its default. The input stream is closed either way.
+      try ( inputStream ) {
+        PROPERTIES.load(inputStream);
+      }
     }
     catch (IOException e) {
       // Don't exit, just show the error and go on with the defaults
