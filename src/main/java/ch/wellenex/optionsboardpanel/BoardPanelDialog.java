@@ -511,9 +511,9 @@ public class BoardPanelDialog extends JDialog
        @Override
        public void orderChanged(DataModelEvent e)
        {
-         // Only events whose type is 8 trigger a reload; any other order change leaves the list
+         // Only KF_LIST_SORTED events trigger a reload; any other order change leaves the list
          // model as it is.
-         if (e.getType() == 8)
+         if (e.getType() == OptionsBoardPanelDocument.KF_LIST_SORTED)
          {
            // The edit listener is detached while the model is replaced, so that setModel and
            // setSelectedValue do not refill the data panel and reset the actions halfway through

@@ -203,35 +203,35 @@ public class OptionsBoardPanelGUI extends JFrame {
 		// Each slot index must equal the matching OptionsBoardPanelAction id constant (0 to 7),
 		// because the menu and button code reads actions[id] directly.
 		actions = new OptionsBoardPanelAction[8];
-		actions[0] = new OptionsBoardPanelAction(
+		actions[OptionsBoardPanelAction.BP_TYPE_NEW] = new OptionsBoardPanelAction(
 				OptionsBoardPanelAction.BP_TYPE_NEW,
 				Babelfish.getString("Commands.New")
 			);
-		actions[1] = new OptionsBoardPanelAction(
+		actions[OptionsBoardPanelAction.BP_TYPE_EDIT] = new OptionsBoardPanelAction(
 				OptionsBoardPanelAction.BP_TYPE_EDIT,
 				Babelfish.getString("Commands.Edit")
 			);
-		actions[2] = new OptionsBoardPanelAction(
+		actions[OptionsBoardPanelAction.BP_TYPE_COPY] = new OptionsBoardPanelAction(
 				OptionsBoardPanelAction.BP_TYPE_COPY,
 				Babelfish.getString("Commands.Copy")
 			);
-		actions[3] = new OptionsBoardPanelAction(
+		actions[OptionsBoardPanelAction.BP_TYPE_DELETE] = new OptionsBoardPanelAction(
 				OptionsBoardPanelAction.BP_TYPE_DELETE,
 				Babelfish.getString("Commands.Delete")
 			);
-		actions[4] = new OptionsBoardPanelAction(
+		actions[OptionsBoardPanelAction.BP_TYPE_UP] = new OptionsBoardPanelAction(
 				OptionsBoardPanelAction.BP_TYPE_UP,
 				Babelfish.getString("Commands.ElementUp")
 			);
-		actions[5] = new OptionsBoardPanelAction(
+		actions[OptionsBoardPanelAction.BP_TYPE_DOWN] = new OptionsBoardPanelAction(
 				OptionsBoardPanelAction.BP_TYPE_DOWN,
 				Babelfish.getString("Commands.ElementDown")
 			);
-		actions[6] = new OptionsBoardPanelAction(
+		actions[OptionsBoardPanelAction.BP_OPTIONS_SAVE] = new OptionsBoardPanelAction(
 				OptionsBoardPanelAction.BP_OPTIONS_SAVE,
 				Babelfish.getString("Commands.Save")
 			);
-		actions[7] = new OptionsBoardPanelAction(
+		actions[OptionsBoardPanelAction.BP_OPTIONS_CANCEL] = new OptionsBoardPanelAction(
 				OptionsBoardPanelAction.BP_OPTIONS_CANCEL,
 				Babelfish.getString("Commands.Cancel")
 			);
@@ -242,14 +242,14 @@ public class OptionsBoardPanelGUI extends JFrame {
 		int size = bpElements.getLength();
 
 		// Edit, copy and delete need a selected entry in a list that is not empty.
-		actions[1].setEnabled(size > 0 && bpIndex >= 0);
-		actions[2].setEnabled(size > 0 && bpIndex >= 0);
-		actions[3].setEnabled(size > 0 && bpIndex >= 0);
+		actions[OptionsBoardPanelAction.BP_TYPE_EDIT].setEnabled(size > 0 && bpIndex >= 0);
+		actions[OptionsBoardPanelAction.BP_TYPE_COPY].setEnabled(size > 0 && bpIndex >= 0);
+		actions[OptionsBoardPanelAction.BP_TYPE_DELETE].setEnabled(size > 0 && bpIndex >= 0);
 
 		// Up needs an entry above the selection, so index 0 is left out. Down needs one below it,
 		// so the last index (size - 1) is left out. Both need at least two entries.
-		actions[4].setEnabled(size > 1 && bpIndex > 0 && bpIndex < size);
-		actions[5].setEnabled(size > 1 && bpIndex >= 0 && bpIndex < size - 1);
+		actions[OptionsBoardPanelAction.BP_TYPE_UP].setEnabled(size > 1 && bpIndex > 0 && bpIndex < size);
+		actions[OptionsBoardPanelAction.BP_TYPE_DOWN].setEnabled(size > 1 && bpIndex >= 0 && bpIndex < size - 1);
 	}
 
 	private void initActions()
@@ -856,20 +856,20 @@ public class OptionsBoardPanelGUI extends JFrame {
 				);
 			// The process exits here with code 243 when the properties cannot be written, before
 			// the save or cancel exit codes below are reached.
-			System.exit(243);
+			System.exit(OptionsBoardPanel.EXIT_ERROR_SAVING_CONFIG);
 		}
 
 		// Exit application
 		if (withSaving) {
 			if (savingOk) {
-				System.exit(0);
+				System.exit(OptionsBoardPanel.EXIT_NORMAL);
 			} else {
-				System.exit(244);
+				System.exit(OptionsBoardPanel.EXIT_ERROR_SAVING_DATA);
 			}
 		} else {
 			// Cancel exits with code 128 and never writes the document; the properties are still
 			// saved above.
-			System.exit(128);
+			System.exit(OptionsBoardPanel.EXIT_NO_SAVING);
 		}
 	}
 
