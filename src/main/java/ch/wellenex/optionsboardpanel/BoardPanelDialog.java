@@ -808,7 +808,7 @@ public class BoardPanelDialog extends JDialog
    *  to the owner dialog.
    */
   // ---------------------------------------------------------------------
-  void setPositon()
+  void setPosition()
   {
     Rectangle ownerBounds = this.getOwner().getBounds();
 

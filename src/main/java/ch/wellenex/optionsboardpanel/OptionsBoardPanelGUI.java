@@ -622,10 +622,10 @@ public class OptionsBoardPanelGUI extends JFrame {
 
 		// Show the dialog and refresh the list if the name has changed
 		dlg.pack();
-		// pack is called before init and setPositon, so the dialog already has its layout size
+		// pack is called before init and setPosition, so the dialog already has its layout size
 		// when it is set up and placed.
 		dlg.init();
-		dlg.setPositon();
+		dlg.setPosition();
 		// The list is repainted only after the dialog has been closed, and only when the name
 		// changed, because the list shows each entry by its name.
 		dlg.setVisible(true);

@@ -33,7 +33,7 @@ public class StringIdController {
     }
     
     public String getStringID(String name) {
-        int id = geIdFromName(name);
+        int id = getIdFromName(name);
         
         if(id < 0) {
             return "";
@@ -59,7 +59,7 @@ public class StringIdController {
     /**
      * Same first-match rule over names; a null name throws.
      */
-    public int geIdFromName(String name) {
+    public int getIdFromName(String name) {
         int count = names.length;
         
         for(int i = 0; i < count; i++) {
