@@ -184,13 +184,9 @@ public class FormattedTextField extends JFormattedTextField {
    */
 	public void 
 	 setValueAsInteger(String value) {
-    Integer 
-     intValue;
-
     try {
       // Text that is null or not a valid integer clears the value to null instead of throwing.
-      intValue = new Integer(value);
-      setValue(intValue);
+      setValue(Integer.valueOf(value));
     }
     catch (Exception e) {
       setValue(null);
@@ -215,13 +211,9 @@ public class FormattedTextField extends JFormattedTextField {
    */
 	public void 
 	 setValueAsDouble(String value) {
-    Double 
-     doubleValue;
-
     try {
       // A null or unparsable string, for example "1,5", clears the value to null.
-      doubleValue = new Double(value);
-      setValue(doubleValue);
+      setValue(Double.valueOf(value));
     }
     catch (Exception e) {
       setValue(null);
@@ -271,7 +263,8 @@ public class FormattedTextField extends JFormattedTextField {
       // Temporary focus changes, such as a window switch, are ignored, so the selection and
       // hasFocus stay as they were.
       if ( !e.isTemporary() ) {
-        Object obj = e.getSource();FormattedTextField 
+        Object obj = e.getSource();
+        FormattedTextField 
               textField;
 
         if ( obj instanceof FormattedTextField ) {
@@ -289,7 +282,8 @@ public class FormattedTextField extends JFormattedTextField {
     }
     public void focusLost(FocusEvent e) {
       if ( !e.isTemporary() ) {
-        Object obj = e.getSource();FormattedTextField 
+        Object obj = e.getSource();
+        FormattedTextField 
               textField;
 
         if ( obj instanceof FormattedTextField ) {

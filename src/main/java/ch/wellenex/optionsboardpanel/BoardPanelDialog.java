@@ -1285,7 +1285,7 @@ public class BoardPanelDialog extends JDialog
   private ListModel createKfListModel(NodeList nodes)
   {
     Node node;
-    ListModel dlm = new DefaultListModel();
+    DefaultListModel dlm = new DefaultListModel();
 
     for (int i = 0, count = nodes.getLength(); i < count; i++)
     {
@@ -1298,7 +1298,7 @@ public class BoardPanelDialog extends JDialog
         // The view label is attached before the element is added to the model, so the first
         // rendering already has its text.
         kfElement.setViewLabel(new KfViewLabel(kfElement));
-        ((DefaultListModel)dlm).addElement(kfElement);
+        dlm.addElement(kfElement);
       }
     }
     return dlm;

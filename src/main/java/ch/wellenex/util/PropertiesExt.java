@@ -24,8 +24,7 @@ public class PropertiesExt extends Properties {
 		String prop;
 		if((prop = getProperty(key)) != null) {
 			try { 
-				Number intValue = new Integer(prop); 
-				result = intValue.intValue();
+				result = Integer.parseInt(prop);
 			} catch(Exception e) {
 				result = defaultValue;
 			}
